@@ -63,11 +63,11 @@ public class StringDecoder {
 		// step 4: drop the last 24 bytes of every block
 		byte[] output;
 		// 2048 bytes give 1 here, so the output is 2048 - 48 = 2000 bytes.
-		int myPart = (int) (Math.floor((dataLength - 1) / 1024));
+		int myPart = (dataLength - 1) / 1024;
 		output = new byte[dataLength - (24 + 24 * myPart)]; // 24 bytes less per block
 		int outputCounter = 0;
 		for (int i = 0; i < dataLength; i++) {
-			int n = (int) Math.floor(i / 1024) * 1024;
+			int n = i / 1024 * 1024;
 			int lengthOfRead = dataLength - n;
 			if (lengthOfRead > 1024) {
 				lengthOfRead = 1024;
