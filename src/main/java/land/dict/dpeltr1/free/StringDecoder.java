@@ -18,7 +18,7 @@ public class StringDecoder {
 		if (data[data.length - 1] == 0) {
 			dataLength -= 1;
 		}
-		int[] decoded = new int[1024];
+		int[] blockShuffle = new int[1024];
 		int offset, len, cnt;
 		byte tmp;
 		// step 1: xor with table C
@@ -40,7 +40,7 @@ public class StringDecoder {
 			cnt = 0;
 			for (int i = 0; i <= 1023; i++) { // keep only the indices inside this block
 				if (shuffleTable[i] < len) {
-					decoded[cnt] = shuffleTable[i];
+					blockShuffle[cnt] = shuffleTable[i];
 					cnt += 1;
 				}
 			}
@@ -48,8 +48,8 @@ public class StringDecoder {
 			// entries below len.
 			for (int i = len - 1; i >= 0; i--) {
 				tmp = data[i + n];
-				data[i + n] = data[decoded[i] + n];
-				data[decoded[i] + n] = tmp;
+				data[i + n] = data[blockShuffle[i] + n];
+				data[blockShuffle[i] + n] = tmp;
 			}
 		}
 		// step 3: xor with table A
@@ -63,8 +63,8 @@ public class StringDecoder {
 		// step 4: drop the last 24 bytes of every block
 		byte[] output;
 		// 2048 bytes give 1 here, so the output is 2048 - 48 = 2000 bytes.
-		int myPart = (dataLength - 1) / 1024;
-		output = new byte[dataLength - (24 + 24 * myPart)]; // 24 bytes less per block
+		int lastBlock = (dataLength - 1) / 1024;
+		output = new byte[dataLength - (24 + 24 * lastBlock)]; // 24 bytes less per block
 		int outputCounter = 0;
 		for (int i = 0; i < dataLength; i++) {
 			int n = i / 1024 * 1024;

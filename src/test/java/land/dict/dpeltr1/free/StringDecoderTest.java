@@ -37,11 +37,11 @@ public class StringDecoderTest {
 		}
 		for (int n = 0; n < length; n += 1024) {
 			int len = Math.min(1024, length - n);
-			int[] f = Arrays.stream(decoder.shuffleTable).filter(v -> v < len).toArray();
+			int[] blockShuffle = Arrays.stream(decoder.shuffleTable).filter(v -> v < len).toArray();
 			for (int i = 0; i < len; i++) {
 				byte tmp = data[n + i];
-				data[n + i] = data[n + f[i]];
-				data[n + f[i]] = tmp;
+				data[n + i] = data[n + blockShuffle[i]];
+				data[n + blockShuffle[i]] = tmp;
 			}
 		}
 		for (int k = 0; k < length; k++) {
